@@ -157,6 +157,7 @@ public class O2Jam9 extends GameMidlet {
                         }
 
                         if (menuIndex == 3) {
+                            destroyApp(true);
                             notifyDestroyed();
                         }
                     }
@@ -395,7 +396,7 @@ public class O2Jam9 extends GameMidlet {
                         if (selectedDifficulty == 1) {
                             // noteCount must equal the number of pairs in the chosen array, or
                             // spawnNotes would read past the end or stop early.
-                            noteCount = 239;
+                            noteCount = 240;
 
                             // The array created here is replaced by the static table on the next
                             // line, so NOTE_DATA shares the table rather than copying it.
@@ -438,6 +439,7 @@ public class O2Jam9 extends GameMidlet {
                     goodTimer = 0;
                     missTimer = 0;
                     judgeEffect = 0;
+                    musicFrame = 0;
                     combo = 0;
                     coolCount = 0;
                     goodCount = 0;
