@@ -131,7 +131,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Runna
     /**
      * The song's end moves play on to the results.
      */
-    public void playerUpdate(Player player, String event, Object eventData) {
+    public synchronized void playerUpdate(Player player, String event, Object eventData) {
         if (PlayerListener.END_OF_MEDIA.equals(event)) {
             restartRequested = true;
         }
