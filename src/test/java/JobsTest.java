@@ -237,7 +237,6 @@ public class JobsTest {
         keys.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         await(() -> MIDletBridge.getMIDletContext(game) == null && !looping());
         assertNull(MIDletBridge.getMIDletContext(game));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + en.getKey() + " " + en.getKey().getState()); for (StackTraceElement e : en.getValue()) System.out.println("   " + e); }
         assertFalse(looping());
     }
 
