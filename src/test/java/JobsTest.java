@@ -102,7 +102,15 @@ public class JobsTest {
         GameMidlet game = start();
         frames(game, 33);
         press(game, FIRE);
+        choose(game, people, music, scene, difficulty);
+        return game;
+    }
 
+    /**
+     * On the settings screen at row 0, moves each of the first four rows by the key given for it,
+     * ending on row 4.
+     */
+    private static void choose(GameMidlet game, int people, int music, int scene, int difficulty) {
         int[] moves = {people, music, scene, difficulty};
         for (int row = 0; row < 4; row++) {
             if (moves[row] != 0) {
@@ -111,8 +119,6 @@ public class JobsTest {
 
             press(game, DOWN);
         }
-
-        return game;
     }
 
     /**
@@ -319,12 +325,7 @@ public class JobsTest {
 
         press(game, BACK);
         press(game, FIRE);
-        press(game, DOWN);
-        press(game, RIGHT);
-        for (int row = 1; row < 4; row++) {
-            press(game, DOWN);
-        }
-
+        choose(game, 0, RIGHT, 0, 0);
         play(game);
         assertShows(game, "music1_0", 110, 100);
     }
