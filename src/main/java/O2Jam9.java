@@ -1042,9 +1042,10 @@ public class O2Jam9 extends GameMidlet {
     }
 
     private void spawnNotes() {
-        // Each call spawns at most one note. Because startTime is reset after a spawn, the second
-        // value of each NOTE_DATA pair is a delay after the previous note, not an absolute time.
-        // Two notes that are due in the same frame therefore come out one frame apart.
+        // Each call spawns at most one note. Because startTime moves on to the due time after a
+        // spawn, the second value of each NOTE_DATA pair is a delay after the previous note is
+        // due, not an absolute time. Two notes that are due in the same frame therefore come out
+        // one frame apart, and a late note does not delay the notes after it.
         int elapsed = (int) (System.currentTimeMillis() - startTime);
 
         if (nextNoteIndex < noteCount &&
@@ -1059,7 +1060,7 @@ public class O2Jam9 extends GameMidlet {
             nextNoteIndex++;
             activeNoteCount++;
 
-            startTime = System.currentTimeMillis();
+            startTime += NOTE_DATA[(nextNoteIndex - 1) * 2 + 1];
         }
     }
 
@@ -1075,10 +1076,12 @@ public class O2Jam9 extends GameMidlet {
     /**
      * This judges notes by their y position against the lane key pressed this frame. Judging sets
      * one of coolTimer, goodTimer or missTimer to 1, clears the other two, and updates combo, the
-     * counts and the score.
+     * counts and the score. Each judged note is taken off the list at once.
      */
     private void checkHits() {
         for (int i = 0; i < activeNoteCount; i++) {
+            int judged = coolCount + goodCount + missCount;
+
             // Notes move only on even frames, so each y value is held for two frames. That gives a
             // good window at y = 132 and 136 and a cool window at y = 140, about two frames each.
             // Any step size that isn't a divisor of these values would skip the windows.
@@ -1211,8 +1214,7 @@ public class O2Jam9 extends GameMidlet {
             }
 
             // A note at y 144 or more counts as a miss. This test runs every frame while the note
-            // stays on the list, so it relies on removeFirstNote taking the note off in the same
-            // call.
+            // stays on the list, so it relies on removeNote taking the note off in the same call.
             if (activeNotes[i * 3 + 2] >= 144) {
                 missTimer = 1;
                 coolTimer = 0;
@@ -1229,22 +1231,22 @@ public class O2Jam9 extends GameMidlet {
                 combo = 0;
                 missCount++;
             }
-        }
 
-        // A timer equal to 1 means a judgement was made this frame. Only the oldest note is
-        // removed, on the assumption that the judged note is at index 0. At most one note is
-        // removed per frame.
-        if ((coolTimer == 1) || (goodTimer == 1) || (missTimer == 1)) {
-            removeFirstNote();
+            // A count that went up means this note was judged. It is removed, and the note that
+            // moves into its slot is checked next.
+            if ((coolCount + goodCount + missCount) != judged) {
+                removeNote(i);
+                i--;
+            }
         }
     }
 
     /**
-     * This shifts the triples (lane, delay, y) down by one slot to drop the note at index 0. It
-     * must only be called when activeNoteCount > 0.
+     * This shifts the triples (lane, delay, y) after the given index down by one slot to drop the
+     * note at that index. It must only be called with an index below activeNoteCount.
      */
-    private void removeFirstNote() {
-        for (int i = 1; i < activeNoteCount; i++) {
+    private void removeNote(int index) {
+        for (int i = index + 1; i < activeNoteCount; i++) {
             activeNotes[(i - 1) * 3] = activeNotes[i * 3];
             activeNotes[(i - 1) * 3 + 1] = activeNotes[i * 3 + 1];
             activeNotes[(i - 1) * 3 + 2] = activeNotes[i * 3 + 2];

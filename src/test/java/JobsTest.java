@@ -309,6 +309,24 @@ public class JobsTest {
         assertEquals(2, number(game, "combo"));
         assertEquals(300, number(game, "score"));
 
+        // Two notes that fall side by side, in lanes 1 and 5, are both hit and then never missed;
+        // the next two, in lanes 1 and 2, pass the miss line together and count one miss each.
+        for (int pair = 0; pair < 2; pair++) {
+            if (number(game, "frameCounter") % 2 != 0) {
+                game.updateState();
+            }
+
+            dropNote(game);
+            dropNote(game);
+            fallTo(game, 140);
+            press(game, pair == 0 ? 0x900 : 0);
+            frames(game, 4);
+        }
+
+        assertEquals(3, number(game, "coolCount"));
+        assertEquals(3, number(game, "missCount"));
+        assertEquals(0, number(game, "activeNoteCount"));
+
         press(game, BACK);
         game.updateState();
         assertNull(read(game, "player"));
