@@ -21,7 +21,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Runna
     protected int pressedKeys = 0;
     protected int heldKeys = 0;
     protected int key = 0;
-    protected boolean restartRequested = false;
+    protected boolean musicEnded = false;
     protected long startTime = 0;
 
     private int newKeys = 0;
@@ -133,7 +133,7 @@ public abstract class GameMidlet extends MIDlet implements PlayerListener, Runna
      */
     public synchronized void playerUpdate(Player player, String event, Object eventData) {
         if (PlayerListener.END_OF_MEDIA.equals(event)) {
-            restartRequested = true;
+            musicEnded = true;
         }
     }
 }

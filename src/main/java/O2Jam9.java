@@ -399,16 +399,16 @@ public class O2Jam9 extends GameMidlet {
                             noteCount = 240;
 
                             // The array created here is replaced by the static table on the next
-                            // line, so NOTE_DATA shares the table rather than copying it.
-                            NOTE_DATA = new int[noteCount * 2];
+                            // line, so noteData shares the table rather than copying it.
+                            noteData = new int[noteCount * 2];
 
-                            NOTE_DATA = hardNoteData;
+                            noteData = hardNoteData;
                         } else {
                             noteCount = 115;
 
-                            NOTE_DATA = new int[noteCount * 2];
+                            noteData = new int[noteCount * 2];
 
-                            NOTE_DATA = easyNoteData;
+                            noteData = easyNoteData;
                         }
                     } catch (Exception e) {
                         System.out.println("TASK_GAMELOAD Error!" + e);
@@ -417,12 +417,12 @@ public class O2Jam9 extends GameMidlet {
                     try {
                         // The stream is closed only after prefetch, once the player has had the
                         // chance to read it.
-                        music11 = this.getClass().getResourceAsStream("0.mid");
-                        player = Manager.createPlayer(music11, "audio/midi");
+                        musicStream = this.getClass().getResourceAsStream("0.mid");
+                        player = Manager.createPlayer(musicStream, "audio/midi");
                         player.addPlayerListener(this);
                         player.deallocate();
                         player.prefetch();
-                        music11.close();
+                        musicStream.close();
                         System.gc();
                     } catch (Exception e) {
                         System.out.println("Sound BG!" + e);
@@ -591,7 +591,7 @@ public class O2Jam9 extends GameMidlet {
 
                     // The result screen images are loaded only after the gameplay images are
                     // released and System.gc is called.
-                    if (restartRequested) {
+                    if (musicEnded) {
                         try {
                             player.stop();
                             player.deallocate();
@@ -654,7 +654,7 @@ public class O2Jam9 extends GameMidlet {
                             digitImages[i] = Image.createImage("/0" + i + ".png");
                         }
 
-                        restartRequested = false;
+                        musicEnded = false;
 
                         state++;
                     }
@@ -1043,15 +1043,15 @@ public class O2Jam9 extends GameMidlet {
 
     private void spawnNotes() {
         // Each call spawns at most one note. Because startTime moves on to the due time after a
-        // spawn, the second value of each NOTE_DATA pair is a delay after the previous note is
+        // spawn, the second value of each noteData pair is a delay after the previous note is
         // due, not an absolute time. Two notes that are due in the same frame therefore come out
         // one frame apart, and a late note does not delay the notes after it.
         int elapsed = (int) (System.currentTimeMillis() - startTime);
 
         if (nextNoteIndex < noteCount &&
-                elapsed >= NOTE_DATA[nextNoteIndex * 2 + 1]) {
-            activeNotes[activeNoteCount * 3] = NOTE_DATA[nextNoteIndex * 2];
-            activeNotes[activeNoteCount * 3 + 1] = NOTE_DATA[nextNoteIndex * 2 + 1];
+                elapsed >= noteData[nextNoteIndex * 2 + 1]) {
+            activeNotes[activeNoteCount * 3] = noteData[nextNoteIndex * 2];
+            activeNotes[activeNoteCount * 3 + 1] = noteData[nextNoteIndex * 2 + 1];
             // New notes start at y = -4 and are drawn only when y > 0. moveNotes adds 4 per step,
             // so the y values seen are -4, 0, 4, 8 and so on. Because y is always a multiple of 4,
             // the exact equality checks in checkHits (132, 136, 140) can be hit.
@@ -1060,7 +1060,7 @@ public class O2Jam9 extends GameMidlet {
             nextNoteIndex++;
             activeNoteCount++;
 
-            startTime += NOTE_DATA[(nextNoteIndex - 1) * 2 + 1];
+            startTime += noteData[(nextNoteIndex - 1) * 2 + 1];
         }
     }
 
@@ -1443,7 +1443,7 @@ public class O2Jam9 extends GameMidlet {
     private static int musicCount = 0;
     private static boolean soundStarted = false;
     private static int pendingCount = 0;
-    private static int[] NOTE_DATA;
+    private static int[] noteData;
     // pairs of (lane, delay in ms since the previous note)
     private static int[] hardNoteData = {3, 0, 3, 1900, 3, 1900, 1, 4450, 2, 200, 3, 200, 4, 200, 5, 200, 4, 200, 3, 200, 2, 200,
             1, 1900, 2, 450, 2, 250, 3, 200, 4, 450, 5, 450, 2, 1900, 3, 450, 3, 250, 1, 450, 4, 450, 4, 200, 5, 1900,
@@ -1496,7 +1496,7 @@ public class O2Jam9 extends GameMidlet {
     private static int spareCounter = 0;
 
 
-    private InputStream music11;
+    private InputStream musicStream;
     private Player player;
 
 }
