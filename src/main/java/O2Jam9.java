@@ -114,8 +114,6 @@ public class O2Jam9 extends GameMidlet {
                         // Choosing start frees the title images and loads the settings screen
                         // images before entering state 3.
                         if (menuIndex == 0) {
-                            menuIndex = 0;
-
                             titleImage = null;
                             startImage = null;
                             helpImage = null;
@@ -270,8 +268,6 @@ public class O2Jam9 extends GameMidlet {
                         star2Image = null;
                         optionImage = null;
                         frameImage = null;
-                        star1Image = null;
-                        star2Image = null;
 
                         for (int i = 0; i < 3; i++) {
                             partImages[i] = null;
@@ -317,8 +313,6 @@ public class O2Jam9 extends GameMidlet {
                             star2Image = null;
                             optionImage = null;
                             frameImage = null;
-                            star1Image = null;
-                            star2Image = null;
 
                             for (int i = 0; i < 3; i++) {
                                 partImages[i] = null;
@@ -398,15 +392,9 @@ public class O2Jam9 extends GameMidlet {
                             // spawnNotes would read past the end or stop early.
                             noteCount = 240;
 
-                            // The array created here is replaced by the static table on the next
-                            // line, so noteData shares the table rather than copying it.
-                            noteData = new int[noteCount * 2];
-
                             noteData = hardNoteData;
                         } else {
                             noteCount = 115;
-
-                            noteData = new int[noteCount * 2];
 
                             noteData = easyNoteData;
                         }
