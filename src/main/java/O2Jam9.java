@@ -810,19 +810,14 @@ public class O2Jam9 extends GameMidlet {
                         backGraphics.drawImage(sceneImages[selectedScene], 58, 72, 20);
                     }
 
+                    backGraphics.drawImage(easyImages[selectedDifficulty], 59, 108, 20);
+
                     if (menuIndex == 3) {
-                        backGraphics.drawImage(easyImages[selectedDifficulty], 59, 108, 20);
                         backGraphics.drawImage(star1Image, 51, 110, 20);
                         backGraphics.drawImage(star2Image, 87, 110, 20);
-                    } else {
-                        backGraphics.drawImage(easyImages[selectedDifficulty], 59, 108, 20);
                     }
 
-                    if (menuIndex == 4) {
-                        backGraphics.drawImage(songImage, 59, 141, 20);
-                    } else {
-                        backGraphics.drawImage(songImage, 59, 141, 20);
-                    }
+                    backGraphics.drawImage(songImage, 59, 141, 20);
 
                     if ((frameCounter % 10) > 5) {
                         if (menuIndex <= 4) {
