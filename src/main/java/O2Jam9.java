@@ -1265,108 +1265,89 @@ public class O2Jam9 extends GameMidlet {
      * 9 px further left. For example, 305 draws 5 at 150, 0 at 141 and 3 at 132.
      */
     private void drawScore() {
-        int dividedMaxCombowidth = 0;
-        int temp = 0;
-        int divideTemp = maxCombo;
+        int maxComboDigits = 0;
+        int rest = maxCombo;
 
         // maxCombo always uses the loop form. A single-digit value skips the loop and lands at x
         // 150, which matches the else branches used for the other counts.
-        while (divideTemp >= 10) {
-            temp = divideTemp % 10;
+        while (rest >= 10) {
+            backGraphics.drawImage(digitImages[rest % 10], 150 - (maxComboDigits * 9), 85, 20);
 
-            backGraphics.drawImage(digitImages[temp], 150 - (dividedMaxCombowidth * 9), 85, 20);
+            rest = rest / 10;
 
-            divideTemp = divideTemp / 10;
-
-            dividedMaxCombowidth++;
+            maxComboDigits++;
         }
 
-        backGraphics.drawImage(digitImages[divideTemp % 10], 150 - (dividedMaxCombowidth * 9), 85, 20);
+        backGraphics.drawImage(digitImages[rest % 10], 150 - (maxComboDigits * 9), 85, 20);
 
-        int dividedCoolCount = 0;
-        temp = 0;
-        divideTemp = coolCount;
+        int coolDigits = 0;
+        rest = coolCount;
 
-        if (divideTemp >= 10) {
-            while (divideTemp >= 10) {
-                temp = divideTemp % 10;
+        if (rest >= 10) {
+            while (rest >= 10) {
+                backGraphics.drawImage(digitImages[rest % 10], 150 - (coolDigits * 9), 10, 20);
 
-                backGraphics.drawImage(digitImages[temp], 150 - (dividedCoolCount * 9), 10, 20);
+                rest = rest / 10;
 
-                divideTemp = divideTemp / 10;
-
-                dividedCoolCount++;
+                coolDigits++;
             }
 
-            backGraphics.drawImage(digitImages[divideTemp % 10], 150 - (dividedCoolCount * 9), 10, 20);
+            backGraphics.drawImage(digitImages[rest % 10], 150 - (coolDigits * 9), 10, 20);
         } else {
-            backGraphics.drawImage(digitImages[divideTemp], 150, 10, 20);
+            backGraphics.drawImage(digitImages[rest], 150, 10, 20);
         }
 
-        int dividedGoodCount = 0;
-        temp = 0;
-        divideTemp = goodCount;
+        int goodDigits = 0;
+        rest = goodCount;
 
-        if (divideTemp >= 10) {
-            while (divideTemp >= 10) {
-                temp = divideTemp % 10;
+        if (rest >= 10) {
+            while (rest >= 10) {
+                backGraphics.drawImage(digitImages[rest % 10], 150 - (goodDigits * 9), 35, 20);
 
-                backGraphics.drawImage(digitImages[temp], 150 - (dividedGoodCount * 9), 35, 20);
+                rest = rest / 10;
 
-                divideTemp = divideTemp / 10;
-
-                dividedGoodCount++;
+                goodDigits++;
             }
 
-            backGraphics.drawImage(digitImages[divideTemp % 10], 150 - (dividedGoodCount * 9), 35, 20);
+            backGraphics.drawImage(digitImages[rest % 10], 150 - (goodDigits * 9), 35, 20);
         } else {
-            backGraphics.drawImage(digitImages[divideTemp], 150, 35, 20);
+            backGraphics.drawImage(digitImages[rest], 150, 35, 20);
         }
 
 
-        int dividedMissCount = 0;
-        temp = 0;
-        divideTemp = missCount;
+        int missDigits = 0;
+        rest = missCount;
 
-        if (divideTemp >= 10) {
-            while (divideTemp >= 10) {
-                temp = divideTemp % 10;
+        if (rest >= 10) {
+            while (rest >= 10) {
+                backGraphics.drawImage(digitImages[rest % 10], 150 - (missDigits * 9), 60, 20);
 
-                backGraphics.drawImage(digitImages[temp], 150 - (dividedMissCount * 9), 60, 20);
+                rest = rest / 10;
 
-                divideTemp = divideTemp / 10;
-
-                dividedMissCount++;
+                missDigits++;
             }
 
-            backGraphics.drawImage(digitImages[divideTemp % 10], 150 - (dividedMissCount * 9), 60, 20);
+            backGraphics.drawImage(digitImages[rest % 10], 150 - (missDigits * 9), 60, 20);
         } else {
-            backGraphics.drawImage(digitImages[divideTemp], 150, 60, 20);
+            backGraphics.drawImage(digitImages[rest], 150, 60, 20);
         }
 
-        int dividedScore = 0;
-        temp = 0;
-        divideTemp = score;
+        int scoreDigits = 0;
+        rest = score;
 
-        if (divideTemp >= 10) {
-            while (divideTemp >= 10) {
-                temp = divideTemp % 10;
+        if (rest >= 10) {
+            while (rest >= 10) {
+                backGraphics.drawImage(digitImages[rest % 10], 150 - (scoreDigits * 9), 110, 20);
 
-                backGraphics.drawImage(digitImages[temp], 150 - (dividedScore * 9), 110, 20);
+                rest = rest / 10;
 
-                divideTemp = divideTemp / 10;
-
-                dividedScore++;
+                scoreDigits++;
             }
 
-            backGraphics.drawImage(digitImages[divideTemp % 10], 150 - (dividedScore * 9), 110, 20);
+            backGraphics.drawImage(digitImages[rest % 10], 150 - (scoreDigits * 9), 110, 20);
         } else {
-            backGraphics.drawImage(digitImages[divideTemp], 150, 110, 20);
+            backGraphics.drawImage(digitImages[rest], 150, 110, 20);
         }
-
-        dividedScore = 0;
-        temp = 0;
-        divideTemp = 0;
     }
 
     private static int noteSpeed = 100;
