@@ -1040,10 +1040,10 @@ public class O2Jam9 extends GameMidlet {
             // the exact equality checks in checkHits (132, 136, 140) can be hit.
             activeNotes[activeNoteCount * 3 + 2] = -4;
 
+            startTime += noteData[nextNoteIndex * 2 + 1];
+
             nextNoteIndex++;
             activeNoteCount++;
-
-            startTime += noteData[(nextNoteIndex - 1) * 2 + 1];
         }
     }
 
